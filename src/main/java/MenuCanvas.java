@@ -225,8 +225,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							screenState = 3;
 							break;
 						case 3:
+							// Skips the clear below, so the next frame handles 53.
 							command = 53;
-							break;
+							continue;
 						case 11:
 							this.midlet.exit();
 							break;
@@ -413,7 +414,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		if (this.soundOn) {
 			try {
 				if (this.player == null) {
-					this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/res/StarCapture.wav"), "audio/X-wav");
+					this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/res/StarCapture.wav"), "audio/x-wav");
 				}
 				if (this.player.getState() != Player.STARTED) {
 					this.player.realize();
