@@ -31,14 +31,19 @@ public class GameJobsTest {
         assertEquals(state, Emulator.screenState());
     }
 
-    // A new game at stage 1, with the ball resting where it first lands
-    private static BallGame newGame() {
+    // From play back to the menu through the pause overlay
+    private static void leavePlay() {
         if (Emulator.screenState() == 8) {
             Emulator.press(Emulator.SOFT_RIGHT);
             Emulator.press(56);
             Emulator.press(53);
         }
         assertEquals(3, Emulator.screenState());
+    }
+
+    // A new game at stage 1, with the ball resting where it first lands
+    private static BallGame newGame() {
+        leavePlay();
         open(0, 8);
         BallGame board = Emulator.board();
         rest(board);
@@ -54,12 +59,13 @@ public class GameJobsTest {
                 && Emulator.getInt(board, "leftSpeed") == 0);
     }
 
-    // Puts every star still up onto the ball, so the board's update takes them one a tick
+    // Puts every star still up onto the ball, so the board's update takes them one a tick, then
+    // waits for the stage's overlay
     private static void takeAllStars(final BallGame board) {
         rest(board);
         final int[] starX = Emulator.ints(board, "starX");
         final int[] starY = Emulator.ints(board, "starY");
-        Emulator.waitFor("the last star", () -> {
+        Emulator.waitFor("the stars", () -> {
             for (int i = 0; i < Emulator.getInt(board, "starCount"); i++) {
                 if (starX[i] >= 0) {
                     starY[i] = Emulator.getInt(board, "ballY");
@@ -69,6 +75,7 @@ public class GameJobsTest {
             Emulator.sleep(100);
             return Emulator.getInt(board, "starsLeft") == 0;
         });
+        Emulator.waitFor("the overlay", () -> board.stageCleared || board.gameWon);
     }
 
     private static void takePickup(final BallGame board) {
@@ -206,18 +213,16 @@ public class GameJobsTest {
     public void job09NextStageThenMenu() {
         final BallGame board = newGame();
         takeAllStars(board);
-        Emulator.waitFor("the stage to clear", () -> board.stageCleared);
+        assertTrue(board.stageCleared);
         Emulator.press(53);
         assertEquals(2, Emulator.getInt(board, "stage"));
         assertFalse(board.stageCleared);
         board.loadStage(9);
         takeAllStars(board);
-        Emulator.waitFor("the stage to clear", () -> board.stageCleared);
         Emulator.press(53);
         assertEquals(10, Emulator.getInt(board, "stage"));
         board.loadStage(2);
         takeAllStars(board);
-        Emulator.waitFor("the stage to clear", () -> board.stageCleared);
         Emulator.press(56);
         Emulator.press(53);
         assertEquals(3, Emulator.screenState());
@@ -229,14 +234,14 @@ public class GameJobsTest {
         takePickup(board);
         board.loadStage(10);
         takeAllStars(board);
-        Emulator.waitFor("the game to be won", () -> board.gameWon);
+        assertTrue(board.gameWon);
         Emulator.press(53);
         assertFalse(board.gameWon);
         assertEquals(1, Emulator.getInt(board, "stage"));
         assertEquals(0, Emulator.getInt(board, "score"));
         board.loadStage(10);
         takeAllStars(board);
-        Emulator.waitFor("the game to be won", () -> board.gameWon);
+        assertTrue(board.gameWon);
         Emulator.press(56);
         Emulator.press(53);
         assertEquals(3, Emulator.screenState());
@@ -270,11 +275,7 @@ public class GameJobsTest {
 
     @Test
     public void job99MenuExitEndsTheMidlet() {
-        if (Emulator.screenState() == 8) {
-            Emulator.press(Emulator.SOFT_RIGHT);
-            Emulator.press(56);
-            Emulator.press(53);
-        }
+        leavePlay();
         Object midlet = MIDletBridge.getCurrentMIDlet();
         select(4);
         Emulator.press(53);
