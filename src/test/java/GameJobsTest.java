@@ -31,12 +31,18 @@ public class GameJobsTest {
         assertEquals(state, Emulator.screenState());
     }
 
+    // 8 picks an overlay's second entry, the menu, and 5 confirms it
+    private static void menuFromOverlay() {
+        Emulator.press(56);
+        Emulator.press(53);
+        assertEquals(3, Emulator.screenState());
+    }
+
     // From play back to the menu through the pause overlay
     private static void leavePlay() {
         if (Emulator.screenState() == 8) {
             Emulator.press(Emulator.SOFT_RIGHT);
-            Emulator.press(56);
-            Emulator.press(53);
+            menuFromOverlay();
         }
         assertEquals(3, Emulator.screenState());
     }
@@ -204,9 +210,7 @@ public class GameJobsTest {
         for (int i = 0; i < 3; i++) {
             loseLife(board);
         }
-        Emulator.press(56);
-        Emulator.press(53);
-        assertEquals(3, Emulator.screenState());
+        menuFromOverlay();
     }
 
     @Test
@@ -223,9 +227,7 @@ public class GameJobsTest {
         assertEquals(10, Emulator.getInt(board, "stage"));
         board.loadStage(2);
         takeAllStars(board);
-        Emulator.press(56);
-        Emulator.press(53);
-        assertEquals(3, Emulator.screenState());
+        menuFromOverlay();
     }
 
     @Test
@@ -242,9 +244,7 @@ public class GameJobsTest {
         board.loadStage(10);
         takeAllStars(board);
         assertTrue(board.gameWon);
-        Emulator.press(56);
-        Emulator.press(53);
-        assertEquals(3, Emulator.screenState());
+        menuFromOverlay();
     }
 
     @Test
@@ -256,9 +256,7 @@ public class GameJobsTest {
         assertFalse(board.menuOpen);
         canvas.hideNotify();
         assertTrue(board.menuOpen);
-        Emulator.press(56);
-        Emulator.press(53);
-        assertEquals(3, Emulator.screenState());
+        menuFromOverlay();
     }
 
     @Test
