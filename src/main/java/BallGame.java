@@ -1910,8 +1910,8 @@ public final class BallGame {
         // The smaller leg is divided by the larger one in 10-bit fixed point, so ratio is always
         // 0..1024 and covers only the first 45 degrees. The other half of the quadrant is mirrored
         // further down. For dx=100 and dy=50 the ratio is (50<<10)/100 = 512. If both legs are
-        // zero, the division throws ArithmeticException.
-        int ratio = (dx >= dy) ? ((dy << 10) / dx) : ((dx << 10) / dy);
+        // zero, the points are the same and the ratio is 0.
+        int ratio = (dx >= dy) ? (dx == 0 ? 0 : (dy << 10) / dx) : ((dx << 10) / dy);
 
         int angle;
         switch (ratio) {

@@ -303,13 +303,16 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							case 0:
 								// The board is built only when none exists, and menu images are
 								// freed first. returnToMenu nulls the board, so the next Play
-								// builds a fresh one.
-								if (gameBoard == null) {
-									this.releaseImages();
-									gameBoard = new BallGame(this);
+								// builds a fresh one. paint and touch wait until the game state
+								// is set.
+								synchronized (this) {
+									if (gameBoard == null) {
+										this.releaseImages();
+										gameBoard = new BallGame(this);
+									}
+									gameBoard.loadStage(1);
+									screenState = 8;
 								}
-								gameBoard.loadStage(1);
-								screenState = 8;
 								command = 0;
 								break;
 							case 2:
@@ -388,7 +391,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Method to return to the main menu
-	public final void returnToMenu() {
+	public final synchronized void returnToMenu() {
 		// Needs a live board. Game images are freed before the menu images are reloaded.
 		gameBoard.releaseImages();
 		gameBoard = null;
@@ -426,7 +429,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle pointer pressed event
-	protected final void pointerPressed(final int n, final int n2) {
+	protected final synchronized void pointerPressed(final int n, final int n2) {
 		switch (screenState) {
 			case 3:
 				playButton.press(n, n2);
@@ -447,7 +450,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle pointer released event
-	protected final void pointerReleased(final int n, final int n2) {
+	protected final synchronized void pointerReleased(final int n, final int n2) {
 		switch (screenState) {
 			case 3:
 				// A touch release copies the keypad path: it sets the item and command 53, which
@@ -499,7 +502,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Override paint method from Canvas class
-	public final void paint(Graphics graphics) {
+	public final synchronized void paint(Graphics graphics) {
 		// Painting waits until the constructor has started the thread, which happens after
 		// settings and images are loaded.
 		if (this.thread == null) {

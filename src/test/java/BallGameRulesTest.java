@@ -65,5 +65,13 @@ public class BallGameRulesTest {
         assertEquals(0, Emulator.getInt(board, "leftSpeed"));
         assertEquals(2, Emulator.getInt(board, "rightSpeed"));
         assertEquals(98, Emulator.getInt(board, "ballX"));
+        // moving sideways with no climb or fall until the centre is on the top edge row (63)
+        Emulator.set(board, "ballX", 96);
+        Emulator.set(board, "ballY", 55);
+        Emulator.set(board, "leftSpeed", 14);
+        Emulator.set(board, "bounceTicks", 0);
+        Emulator.set(board, "riseTicks", 0);
+        board.update();
+        assertEquals(82, Emulator.getInt(board, "ballX"));
     }
 }
