@@ -97,7 +97,6 @@ public final class BallGame {
      * leaving that image and every later one null. The host's sound is started either way.
      */
     public BallGame(MenuCanvas host) {
-        new String("Resume");
         platformImages = new Image[10];
         platformX = new int[10];
         platformY = new int[10];
@@ -1168,7 +1167,6 @@ public final class BallGame {
     protected final void handleKey(int keyCode) {
         if (keyCode == Canvas.KEY_NUM8) {
             if (menuOpen) {
-                System.out.println("selin" + menuSelection);
                 menuSelection = 1;
                 return;
             }

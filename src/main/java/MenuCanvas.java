@@ -63,28 +63,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private BallGame gameBoard;
 
-	// Unused lookup tables
-	static {
-		String[] menuLabels = {"CONTINUE", "NEWGAME", "Options", "HIGHSCORES", "HELP", "ABOUT"};
-		byte[][] widthTables = {{3, 6, 12, 10, 15, 12, 3, 6, 6, 6, 11, 3, 6, 3, 7, 9, 6, 9, 9, 10, 9, 9, 9, 9, 9, 3, 3, 9, 10,
-				10, 9, 18, 12, 11, 12, 12, 11, 10, 13, 12, 3, 8, 12, 9, 14, 12, 13, 11, 13, 13, 11, 11, 12, 12, 18, 12,
-				13, 11, 5, 7, 5, 8, 11, 4, 9, 9, 8, 9, 9, 7, 9, 9, 3, 5, 9, 3, 13, 9, 9, 9, 9, 6, 8, 5, 9, 10, 14, 9,
-				10, 9, 7, 3, 7, 11, 0, 0},
-				{3, 6, 12, 10, 15, 12, 3, 6, 6, 6, 11, 3, 6, 3, 7, 9, 6, 9, 9, 10, 9, 9, 9, 9, 9, 3, 3, 9, 10,
-				10, 9, 18, 12, 11, 12, 12, 11, 10, 13, 12, 3, 8, 12, 9, 14, 12, 13, 11, 13, 13, 11, 11, 12, 12, 18, 12,
-				13, 11, 5, 7, 5, 8, 11, 4, 9, 9, 8, 9, 9, 7, 9, 9, 3, 5, 9, 3, 13, 9, 9, 9, 9, 6, 8, 5, 9, 10, 14, 9,
-				10, 9, 7, 3, 7, 11, 0, 0}};
-	}
-
 	// Constructor for MenuCanvas class
 	public MenuCanvas(WackyBallzMidlet midlet) {
 		// false lets key events reach keyPressed and keyReleased.
 		super(false);
-		new String("Hello World!, How are you today?");
 		rate = holdCount = 0;
-		byte[] bb = new byte[]{-1, -1, -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
-		byte[] bbb = new byte[]{-1, -1, -1,-1};
-		byte[] bbbb = new byte[]{18, 20, 18,20};
 		setFullScreenMode(true);
 		this.midlet = midlet; // Assignment of the MIDlet reference
 		// The layout is fixed at 240 by 320. sizeChanged updates only the view size, while drawing
@@ -201,7 +184,6 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				} else {
 					switch (command) {
 					case -7:
-						System.out.println("KEY11111111:" + command);
 						switch (screenState) {
 						case 6:
 							screenState = 3;
