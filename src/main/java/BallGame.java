@@ -1183,7 +1183,7 @@ public final class BallGame {
     }
 
     /**
-     * This is one game tick. state is compared against key codes. Codes 4, 6, '5' and -6 leave it
+     * This is one game tick. state is compared against key codes. Codes 4, 6, 5 and -6 leave it
      * unchanged, so their effect repeats every tick while it stays set. Codes 2, 8 and -7 reset it
      * to 0, so they act once. Physics, pickups and stage checks are skipped while any overlay flag
      * is set.
@@ -1228,10 +1228,10 @@ public final class BallGame {
                 }
                 break;
 
-            // This is the '5' code. The blocks below are separate ifs, so one press can act in
+            // This is key 5. The blocks below are separate ifs, so one press can act in
             // several of them. After retrying a failed stage, the same tick can go on to start a
             // jump if the ball touches a platform.
-            case 0x35: //5
+            case Canvas.KEY_NUM5:
                 if (levelFailed) {
                     if (menuSelection == 0) {
                         // On retry, only the points earned during this stage attempt are taken
@@ -1841,7 +1841,7 @@ public final class BallGame {
         g.drawImage(levelImage, 0, 0, drawAnchor);
         g.drawImage(penImage, 20, 270, drawAnchor);
         g.drawImage(penImage, 45, 280, drawAnchor);
-        g.drawImage(bytmImage, 90, 65 - 65 - 8, drawAnchor);
+        g.drawImage(bytmImage, 90, -8, drawAnchor);
         g.drawImage(scoreImage, 170, 0, drawAnchor);
         drawNumber(lives, g, 125, 6);
         // Below 1000 the score starts at x 180. At 1000 or more it shifts 7 pixels left to fit the
@@ -1849,7 +1849,7 @@ public final class BallGame {
         if (score < 1000) {
             drawNumber(score, g, 180, 8);
         }
-        if (score > 1000 || score == 1000) {
+        if (score >= 1000) {
             drawNumber(score, g, 173, 8);
         }
         drawNumber(starsLeft, g, 40, 18);
@@ -1865,7 +1865,7 @@ public final class BallGame {
                 g.drawImage(littleBallImage, pickupX[b] - pickupFrame * pickupSize, pickupY[b], drawAnchor);
             }
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, screenWidth, screenHeight);
         for (byte b = 0; b < starCount; b++) {
             if (starX[b] >= 0) {
                 g.setClip(starX[b], starY[b], starSize, starSize);
@@ -1974,7 +1974,7 @@ public final class BallGame {
         if (value <= 0) {
             g.setClip(x + 10, y, 10, 11);
             g.drawImage(numbersImage, x + 10, y, drawAnchor);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
 
@@ -1992,6 +1992,6 @@ public final class BallGame {
             value /= 10;
         } while (value != 0);
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 }

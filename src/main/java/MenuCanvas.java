@@ -207,15 +207,15 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							screenState = 3;
 							break;
 						case 3:
-							// Skips the clear below, so the next frame handles 53.
-							command = 53;
+							// Skips the clear below, so the next frame handles KEY_NUM5.
+							command = KEY_NUM5;
 							continue;
 						case 11:
 							this.midlet.exit();
 							break;
 						}
 						break;
-					case 56:
+					case KEY_NUM8:
 						switch (screenState) {
 						case 4:
 							this.selectedItem = 1;
@@ -230,11 +230,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							command = 0;
 							break;
 						case 8:
-							this.gameBoard.handleKey(56);
+							this.gameBoard.handleKey(KEY_NUM8);
 							break;
 						}
 						break;
-					case 52:
+					case KEY_NUM4:
 						switch (screenState) {
 						case 4:
 							if (this.selectedItem == 0) {
@@ -244,11 +244,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							}
 							break;
 						case 8:
-							this.gameBoard.handleKey(52);
+							this.gameBoard.handleKey(KEY_NUM4);
 							break;
 						}
 						break;
-					case 54:
+					case KEY_NUM6:
 						switch (screenState) {
 						case 4:
 							if (this.selectedItem == 0) {
@@ -271,7 +271,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							break;
 						}
 						break;
-					case 53:
+					case KEY_NUM5:
 						switch (screenState) {
 						case 4:
 							if (this.selectedItem == 0) {
@@ -315,7 +315,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							break;
 						}
 						break;
-					case 50:
+					case KEY_NUM2:
 						switch (screenState) {
 						case 4:
 							this.selectedItem = 0;
@@ -341,7 +341,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							++stateTicks;
 							// This is true once stateTicks reaches 30, so the logo shows for at
 							// least about 900 ms at the 30 ms frame floor.
-							if (stateTicks >= 2 && stateTicks >= 30) {
+							if (stateTicks >= 30) {
 								screenState = 1;
 								stateTicks = 0;
 							}
@@ -435,47 +435,47 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	protected final synchronized void pointerReleased(final int n, final int n2) {
 		switch (screenState) {
 			case 3:
-				// A touch release copies the keypad path: it sets the item and command 53, which
+				// A touch release copies the keypad path: it sets the item and command KEY_NUM5, which
 				// run() handles on the next frame. Exit goes to state 11, where -6 quits and -7
 				// returns to the menu.
 				if (playButton.release(n, n2)) {
 					this.selectedItem = 0;
-					command = 53;
+					command = KEY_NUM5;
 				}
 				if (optionsButton.release(n, n2)) {
 					this.selectedItem = 1;
-					command = 53;
+					command = KEY_NUM5;
 				}
 				if (helpButton.release(n, n2)) {
 					this.selectedItem = 2;
-					command = 53;
+					command = KEY_NUM5;
 				}
 				if (aboutButton.release(n, n2)) {
 					this.selectedItem = 3;
-					command = 53;
+					command = KEY_NUM5;
 				}
 				if (exitButton.release(n, n2)) {
 					screenState = 11;
 				}
 				break;
 			case 4:
-				// Either sound button toggles sound via command 52 with item 0, and either
-				// vibration button toggles vibration via 54 with item 1.
+				// Either sound button toggles sound via KEY_NUM4 with item 0, and either
+				// vibration button toggles vibration via KEY_NUM6 with item 1.
 				if (soundOnButton.release(n, n2)) {
 					this.selectedItem = 0;
-					command = 52;
+					command = KEY_NUM4;
 				}
 				if (soundOffButton.release(n, n2)) {
 					this.selectedItem = 0;
-					command = 52;
+					command = KEY_NUM4;
 				}
 				if (vibrationOnButton.release(n, n2)) {
 					this.selectedItem = 1;
-					command = 54;
+					command = KEY_NUM6;
 				}
 				if (vibrationOffButton.release(n, n2)) {
 					this.selectedItem = 1;
-					command = 54;
+					command = KEY_NUM6;
 				}	
 				break;
 			case 8:
@@ -498,7 +498,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		} else {
 			switch (screenState) {
 				case 0:
-					graphics.setColor(16777215);
+					graphics.setColor(0xFFFFFF);
 					graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					// Centres a 140 by 85 area: (240-140)>>1 = 50, (320-85)>>1 = 117.
 					graphics.drawImage(this.introLogo, this.screenWidth - 140 >> 1, this.screenHeight - 85 >> 1, anchor);
@@ -585,13 +585,13 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					switch (this.selectedItem) {
 						case 0:
 							// The arrows follow the item: y is 130 for sound and 185 for
-							// vibration. Anchor 20 is TOP|LEFT.
-							graphics.drawImage(leftArrow, 147, 130 + this.selectedItem * 55, 20);
-							graphics.drawImage(rightArrow, 220, 130 + this.selectedItem * 55, 20);
+							// vibration.
+							graphics.drawImage(leftArrow, 147, 130 + this.selectedItem * 55, anchor);
+							graphics.drawImage(rightArrow, 220, 130 + this.selectedItem * 55, anchor);
 							break;
 						case 1:
-							graphics.drawImage(leftArrow, 145, 130 + this.selectedItem * 55, 20);
-							graphics.drawImage(rightArrow, 221, 130 + this.selectedItem * 55, 20);
+							graphics.drawImage(leftArrow, 145, 130 + this.selectedItem * 55, anchor);
+							graphics.drawImage(rightArrow, 221, 130 + this.selectedItem * 55, anchor);
 							break;
 					}
 					break;
@@ -607,54 +607,54 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	// Handle key pressed event
 	protected final void keyPressed(final int n) {
 		// Both signs of 6 and 7, plus 21 and 11, are accepted as the two soft keys.
-		if (Math.abs(n) == Math.abs(-6) || Math.abs(n) == 21) {
+		if (Math.abs(n) == 6 || Math.abs(n) == 21) {
 			command = -6;
-		} else if (Math.abs(n) == Math.abs(-7) || Math.abs(n) == 11) {
+		} else if (Math.abs(n) == 7 || Math.abs(n) == 11) {
 			command = -7;
-		} else if (n == 49) {
+		} else if (n == KEY_NUM1) {
 			// Key 1
-			command = 49;
-		} else if (n == 51) {
+			command = KEY_NUM1;
+		} else if (n == KEY_NUM3) {
 			// Key 3
-			command = 51;
-		} else if (n == 50) {
+			command = KEY_NUM3;
+		} else if (n == KEY_NUM2) {
 			// Key 2 - Up
-			command = 50;
-		} else if (n == 56) {
+			command = KEY_NUM2;
+		} else if (n == KEY_NUM8) {
 			// Key 8 - Down
-			command = 56;
-		} else if (n == 52) {
+			command = KEY_NUM8;
+		} else if (n == KEY_NUM4) {
 			// Key 4 - Left
-			command = 52;
-		} else if (n == 54) {
+			command = KEY_NUM4;
+		} else if (n == KEY_NUM6) {
 			// Key 6 - Right
-			command = 54;
-		} else if (n == 53) {
+			command = KEY_NUM6;
+		} else if (n == KEY_NUM5) {
 			// Key 5 or OK button
-			command = 53;
+			command = KEY_NUM5;
 		} else {
 			// Other keys are mapped by game action onto the same digit codes, so run() only ever
 			// sees these values.
 			switch (getGameAction(n)) {
 			case GameCanvas.FIRE:
 				// Selection or Fire button pressed
-				command = 53;
+				command = KEY_NUM5;
 				break;
 			case GameCanvas.LEFT:
 				// Left button pressed
-				command = 52;
+				command = KEY_NUM4;
 				break;
 			case GameCanvas.UP:
 				// Up button pressed
-				command = 50;
+				command = KEY_NUM2;
 				break;
 			case GameCanvas.RIGHT:
 				// Right button pressed
-				command = 54;
+				command = KEY_NUM6;
 				break;
 			case GameCanvas.DOWN:
 				// Down button pressed
-				command = 56;
+				command = KEY_NUM8;
 				break;
 			}
 		}
