@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BallGame {
 
-    int state;
+    int command;
     private int lives = 3;
     private int starsLeft;
     private int tickCounter;
@@ -20,14 +20,14 @@ public final class BallGame {
     /**
      * Upward speed in pixels per tick, decaying by 1 every tickDivisor ticks.
      */
-    private int bounceTicks;
+    private int climbSpeed;
     /**
      * Downward speed in pixels per tick, growing by 2 every tickDivisor ticks.
      */
-    private int riseTicks;
+    private int fallSpeed;
     private int leftSpeed;
     private int rightSpeed;
-    private int edgeCounter;
+    private int slowTicks;
     public boolean levelFailed;
     public boolean gameWon;
     public boolean stageCleared;
@@ -112,7 +112,7 @@ public final class BallGame {
         currentPlatform = -1;
         screenWidth = 240;
         screenHeight = 320;
-        edgeCounter = 0;
+        slowTicks = 0;
         bounceAngle = 0;
 
         try {
@@ -308,10 +308,10 @@ public final class BallGame {
                 starX[5] = 20;
                 starY[5] = 80;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 2:
@@ -395,10 +395,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 3:
@@ -492,10 +492,10 @@ public final class BallGame {
                 starX[7] = 190;
                 starY[7] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 4:
@@ -587,10 +587,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 5:
@@ -682,10 +682,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 6:
@@ -779,10 +779,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 7:
@@ -880,10 +880,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 8:
@@ -975,10 +975,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 9:
@@ -1062,10 +1062,10 @@ public final class BallGame {
                 starX[6] = 190;
                 starY[6] = 90;
 
-                bounceTicks = 0;
+                climbSpeed = 0;
                 leftSpeed = 0;
                 rightSpeed = 0;
-                riseTicks = 0;
+                fallSpeed = 0;
                 break;
 
             case 10:
@@ -1154,10 +1154,10 @@ public final class BallGame {
         // itself.
         stage = level;
         frameIndex = 0;
-        bounceTicks = 0;
+        climbSpeed = 0;
         leftSpeed = 0;
         rightSpeed = 0;
-        riseTicks = 0;
+        fallSpeed = 0;
     }
 
     /**
@@ -1170,7 +1170,7 @@ public final class BallGame {
                 menuSelection = 1;
                 return;
             }
-        } else if (keyCode == Canvas.KEY_NUM4 && (bounceTicks > 0 || jumpReady)) {
+        } else if (keyCode == Canvas.KEY_NUM4 && (climbSpeed > 0 || jumpReady)) {
             if (rightSpeed > 0) {
                 if (tickCounter % tickDivisor == 0) {
                     rightSpeed--;
@@ -1183,7 +1183,7 @@ public final class BallGame {
     }
 
     /**
-     * This is one game tick. state is compared against key codes. Codes 4, 6, 5 and -6 leave it
+     * This is one game tick. command is compared against key codes. Codes 4, 6, 5 and -6 leave it
      * unchanged, so their effect repeats every tick while it stays set. Codes 2, 8 and -7 reset it
      * to 0, so they act once. Physics, pickups and stage checks are skipped while any overlay flag
      * is set.
@@ -1195,12 +1195,12 @@ public final class BallGame {
         // that to run once every n ticks.
         tickCounter++;
 
-        switch (state) {
+        switch (command) {
             case Canvas.KEY_NUM4:
                 // Steering works only while climbing or touching a platform. Pressing against the
                 // current direction first bleeds the opposite speed by 1 every tickDivisor ticks.
                 // Speed is only added once the opposite speed reaches 0.
-                if (bounceTicks > 0 || jumpReady) {
+                if (climbSpeed > 0 || jumpReady) {
                     if (rightSpeed > 0) {
                         if (tickCounter % tickDivisor == 0) {
                             rightSpeed--;
@@ -1214,7 +1214,7 @@ public final class BallGame {
                 }
                 break;
             case Canvas.KEY_NUM6:
-                if (bounceTicks > 0 || jumpReady) {
+                if (climbSpeed > 0 || jumpReady) {
                     if (leftSpeed > 0) {
                         if (tickCounter % tickDivisor == 0) {
                             leftSpeed--;
@@ -1249,7 +1249,7 @@ public final class BallGame {
                         // platforms, 30 pickups and 10 stars. tileImage must already be loaded.
                         resetState();
                         host.returnToMenu();
-                        state = 0;
+                        command = 0;
                         levelFailed = false;
                     }
                 }
@@ -1261,14 +1261,14 @@ public final class BallGame {
                     if (menuSelection == 1) {
                         resetState();
                         host.returnToMenu();
-                        state = 0;
+                        command = 0;
                         menuOpen = false;
                     }
                 } else {
                     // A jump starts at 7 pixels of climb per tick. jumpReady is set again only by
                     // findPlatform, while touching a platform.
                     if (jumpReady && !stageCleared) {
-                        bounceTicks = 7;
+                        climbSpeed = 7;
                         jumpReady = false;
                     }
                 }
@@ -1312,7 +1312,7 @@ public final class BallGame {
                     if (menuSelection == 1) {
                         resetState();
                         host.returnToMenu();
-                        state = 0;
+                        command = 0;
                         menuOpen = false;
                     }
                 }
@@ -1334,7 +1334,7 @@ public final class BallGame {
                     if (menuSelection == 1) {
                         resetState();
                         host.returnToMenu();
-                        state = 0;
+                        command = 0;
                         menuOpen = false;
                     }
                 }
@@ -1356,7 +1356,7 @@ public final class BallGame {
                 if (gameWon) {
                     menuSelection = 1;
                 }
-                state = 0;
+                command = 0;
                 break;
 
             // Puts the ball back above the first platform without costing a life.
@@ -1367,7 +1367,7 @@ public final class BallGame {
 
             case -7:
                 menuOpen = true;
-                state = 0;
+                command = 0;
                 break;
 
             case Canvas.KEY_NUM2:
@@ -1386,7 +1386,7 @@ public final class BallGame {
                 if (gameWon) {
                     menuSelection = 0;
                 }
-                state = 0;
+                command = 0;
                 break;
             default:
                 break;
@@ -1395,14 +1395,14 @@ public final class BallGame {
         // Vertical motion runs one pixel per step, with a platform test after each step. This
         // stops a fast ball from passing through a 16-pixel platform.
         if (!levelFailed && !menuOpen && !stageCleared && !gameWon) {
-            if (bounceTicks > 0) {
-                for (byte step = 0; step < bounceTicks; step++) {
+            if (climbSpeed > 0) {
+                for (byte step = 0; step < climbSpeed; step++) {
                     ballY--;
                     findPlatform();
                     if (currentPlatform >= 0) {
                         ballY = platformY[currentPlatform] + platformHeight;
-                        if (bounceTicks < 2) {
-                            bounceTicks = 1;
+                        if (climbSpeed < 2) {
+                            climbSpeed = 1;
                         }
                         break;
                     }
@@ -1411,14 +1411,14 @@ public final class BallGame {
                 // climbs about 4 × (7+6+…+1) = 112 pixels, depending on where the tick count
                 // stands when the jump starts.
                 if (tickCounter % tickDivisor == 0) {
-                    bounceTicks--;
+                    climbSpeed--;
                 }
             }
 
-            // riseTicks is the downward speed in pixels per tick. It grows by 2 every tickDivisor
+            // fallSpeed is the downward speed in pixels per tick. It grows by 2 every tickDivisor
             // ticks, so falls speed up.
-            if (riseTicks > 0) {
-                for (byte step = 0; step < riseTicks; step++) {
+            if (fallSpeed > 0) {
+                for (byte step = 0; step < fallSpeed; step++) {
                     ballY++;
                     findPlatform();
                     // The ball lands only when the platform edge lies nearly straight below the
@@ -1438,7 +1438,7 @@ public final class BallGame {
                     }
                 }
                 if (tickCounter % tickDivisor == 0) {
-                    riseTicks += 2;
+                    fallSpeed += 2;
                 }
             }
 
@@ -1452,7 +1452,7 @@ public final class BallGame {
                 }
                 // Speed decays one step every tickDivisor ticks on the ground, and every 3 ×
                 // tickDivisor ticks in the air. It never decays below 1 here.
-                if (bounceTicks == 0) {
+                if (climbSpeed == 0) {
                     if (tickCounter % tickDivisor == 0 && leftSpeed > 1) {
                         leftSpeed--;
                     }
@@ -1460,15 +1460,15 @@ public final class BallGame {
                     leftSpeed--;
                 }
 
-                // edgeCounter counts ticks spent at speed 1 and is not cleared when speed rises
+                // slowTicks counts ticks spent at speed 1 and is not cleared when speed rises
                 // again. More than 10 such ticks stops the ball.
                 if (leftSpeed == 1) {
-                    edgeCounter++;
+                    slowTicks++;
                 }
             } else if (rightSpeed > 0) {
                 ballX += rightSpeed;
                 frameIndex = (frameIndex + 1) % 20;
-                if (bounceTicks == 0) {
+                if (climbSpeed == 0) {
                     if (tickCounter % tickDivisor == 0 && rightSpeed > 1) {
                         rightSpeed--;
                     }
@@ -1477,14 +1477,14 @@ public final class BallGame {
                 }
 
                 if (rightSpeed == 1) {
-                    edgeCounter++;
+                    slowTicks++;
                 }
             }
 
-            if (edgeCounter > 10) {
+            if (slowTicks > 10) {
                 rightSpeed = 0;
                 leftSpeed = 0;
-                edgeCounter = 0;
+                slowTicks = 0;
             }
 
             // The ball is clamped to the screen width, and hitting a side zeroes the speed in that
@@ -1492,17 +1492,17 @@ public final class BallGame {
             if (ballX < 0) {
                 ballX = 0;
                 leftSpeed = 0;
-                edgeCounter = 0;
+                slowTicks = 0;
             } else if (ballX > screenWidth - ballWidth) {
                 ballX = screenWidth - ballWidth;
                 rightSpeed = 0;
-                edgeCounter = 0;
+                slowTicks = 0;
             }
 
             // Bumping the top of the screen ends the climb at once.
             if (ballY < 0) {
                 ballY = 0;
-                bounceTicks = 0;
+                climbSpeed = 0;
             } else if (ballY > screenHeight - ballHeight) {
                 ballY = screenHeight - ballHeight;
             }
@@ -1512,30 +1512,30 @@ public final class BallGame {
             if (currentPlatform >= 0) {
                 // This handles falling onto a platform. Near a corner the fall is only halved.
                 // Squarely on top, it turns into a bounce of half the speed rounded up, minus one:
-                // riseTicks 10 gives bounceTicks 10 - 5 - 1 = 4. Results under 2 become 0, so the
+                // fallSpeed 10 gives climbSpeed 10 - 5 - 1 = 4. Results under 2 become 0, so the
                 // ball settles instead of bouncing by a pixel.
-                if (riseTicks > 0 && ballY <= platformY[currentPlatform]) {
+                if (fallSpeed > 0 && ballY <= platformY[currentPlatform]) {
                     if ((bounceAngle < 80 && bounceAngle > 0) || (bounceAngle > 100 && bounceAngle < 180)) {
-                        riseTicks /= 2;
+                        fallSpeed /= 2;
                     } else {
-                        bounceTicks = riseTicks - (riseTicks >> 1) - 1;
-                        riseTicks = 0;
-                        if (bounceTicks < 2) {
-                            bounceTicks = 0;
+                        climbSpeed = fallSpeed - (fallSpeed >> 1) - 1;
+                        fallSpeed = 0;
+                        if (climbSpeed < 2) {
+                            climbSpeed = 0;
                         }
                     }
                 }
                 // This handles moving up into a platform from below. Off-centre hits only halve
                 // the climb. A square hit turns the climb into a fall of 4 plus half the upward
-                // speed rounded up: bounceTicks 7 gives riseTicks 4 + 4 = 8.
-                if (bounceTicks > 0 && ballY >= platformY[currentPlatform] + platformHeight) {
+                // speed rounded up: climbSpeed 7 gives fallSpeed 4 + 4 = 8.
+                if (climbSpeed > 0 && ballY >= platformY[currentPlatform] + platformHeight) {
                     if ((bounceAngle > 180 && bounceAngle < 260) || (bounceAngle > 280 && bounceAngle < 360)) {
-                        bounceTicks >>= 1;
+                        climbSpeed >>= 1;
                     } else {
-                        riseTicks = 4 + (bounceTicks - (bounceTicks >> 1));
-                        bounceTicks = 0;
-                        if (riseTicks < 0) {
-                            riseTicks = 4;
+                        fallSpeed = 4 + (climbSpeed - (climbSpeed >> 1));
+                        climbSpeed = 0;
+                        if (fallSpeed < 0) {
+                            fallSpeed = 4;
                         }
                     }
                 }
@@ -1544,7 +1544,7 @@ public final class BallGame {
                 // pushed 5 pixels clear. For example, leftSpeed 5 becomes rightSpeed 3. Its
                 // vertical speed also gets a boost, so it leaves the edge. The right-moving case
                 // below mirrors this for angles up to 80 or from 280.
-                if (bounceTicks > 0 || riseTicks > 0) {
+                if (climbSpeed > 0 || fallSpeed > 0) {
                     if (leftSpeed > 0) {
                         if (bounceAngle >= 100 && bounceAngle <= 260) {
                             rightSpeed = leftSpeed - (leftSpeed >> 1);
@@ -1553,10 +1553,10 @@ public final class BallGame {
                             if (leftSpeed < 2) {
                                 leftSpeed = 0;
                             }
-                            if (bounceTicks > 0) {
-                                bounceTicks += 5;
-                            } else if (riseTicks > 0) {
-                                riseTicks += 2;
+                            if (climbSpeed > 0) {
+                                climbSpeed += 5;
+                            } else if (fallSpeed > 0) {
+                                fallSpeed += 2;
                             }
                         }
                     } else if (rightSpeed > 0 && (bounceAngle <= 80 || bounceAngle >= 280)) {
@@ -1566,20 +1566,20 @@ public final class BallGame {
                         if (rightSpeed < 2) {
                             rightSpeed = 0;
                         }
-                        if (bounceTicks > 0) {
-                            bounceTicks += 5;
-                        } else if (riseTicks > 0) {
-                            riseTicks += 2;
+                        if (climbSpeed > 0) {
+                            climbSpeed += 5;
+                        } else if (fallSpeed > 0) {
+                            fallSpeed += 2;
                         }
                     }
                 }
                 // When the ball rests on a corner (angle outside 80..100), a small fall is started
                 // so it rolls off instead of balancing there.
-                if (bounceTicks == 0 && riseTicks == 0 && (bounceAngle < 80 || bounceAngle > 100)) {
-                    riseTicks = 2;
+                if (climbSpeed == 0 && fallSpeed == 0 && (bounceAngle < 80 || bounceAngle > 100)) {
+                    fallSpeed = 2;
                 }
-            } else if (bounceTicks == 0 && riseTicks == 0) {
-                riseTicks = 1;
+            } else if (climbSpeed == 0 && fallSpeed == 0) {
+                fallSpeed = 1;
             }
 
             // The star hit test is a box overlap with inclusive edges. Collected stars are marked
@@ -1622,7 +1622,7 @@ public final class BallGame {
                 if (lives == 0) {
                     levelFailed = true;
                 }
-                host.vibrate2();
+                host.vibrate();
                 ballX = 30;
                 ballY = 0;
                 menuSelection = 0;

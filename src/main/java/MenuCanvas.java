@@ -97,15 +97,15 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.vibrationOn = (array[1] == 1);
 			}
 			recordStore.closeRecordStore();
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			// Catch any exceptions (e.g., if the record store cannot be opened)
 		}
 		try {
 			this.introLogo = Image.createImage("/res/logoNext.png");
 			Image.createImage("/res/font11.png");
-		} catch (IOException ex3) {
+		} catch (IOException ex) {
 			// Print stack trace if an I/O exception occurs
-			ex3.printStackTrace();
+			ex.printStackTrace();
 		}
 
 		loadImages();
@@ -165,8 +165,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.splash = null;
 			this.aboutText = null;
 			this.backIcon = null;
-		} catch (Exception ex3) {
-			ex3.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			try {
 				this.frameStartTime = System.currentTimeMillis();
 				if (screenState == 8) {
-					gameBoard.state = command;
+					gameBoard.command = command;
 					gameBoard.update();
 				} else {
 					switch (command) {
@@ -385,7 +385,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Method to handle vibration
-	public final void vibrate2() {
+	public final void vibrate() {
 		try {
 			if (this.vibrationOn) {
 				Display.getDisplay(this.midlet).vibrate(400);
@@ -411,20 +411,20 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle pointer pressed event
-	protected final synchronized void pointerPressed(final int n, final int n2) {
+	protected final synchronized void pointerPressed(final int x, final int y) {
 		switch (screenState) {
 			case 3:
-				playButton.press(n, n2);
-				optionsButton.press(n, n2);
-				helpButton.press(n, n2);
-				aboutButton.press(n, n2);
-				this.exitButton.press(n, n2);
+				playButton.press(x, y);
+				optionsButton.press(x, y);
+				helpButton.press(x, y);
+				aboutButton.press(x, y);
+				this.exitButton.press(x, y);
 				break;
 			case 4:
-				soundOnButton.press(n, n2);
-				soundOffButton.press(n, n2);
-				vibrationOnButton.press(n, n2);
-				vibrationOffButton.press(n, n2);
+				soundOnButton.press(x, y);
+				soundOffButton.press(x, y);
+				vibrationOnButton.press(x, y);
+				vibrationOffButton.press(x, y);
 				break;
 			case 8:
 				break;
@@ -432,48 +432,48 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle pointer released event
-	protected final synchronized void pointerReleased(final int n, final int n2) {
+	protected final synchronized void pointerReleased(final int x, final int y) {
 		switch (screenState) {
 			case 3:
 				// A touch release copies the keypad path: it sets the item and command KEY_NUM5, which
 				// run() handles on the next frame. Exit goes to state 11, where -6 quits and -7
 				// returns to the menu.
-				if (playButton.release(n, n2)) {
+				if (playButton.release(x, y)) {
 					this.selectedItem = 0;
 					command = KEY_NUM5;
 				}
-				if (optionsButton.release(n, n2)) {
+				if (optionsButton.release(x, y)) {
 					this.selectedItem = 1;
 					command = KEY_NUM5;
 				}
-				if (helpButton.release(n, n2)) {
+				if (helpButton.release(x, y)) {
 					this.selectedItem = 2;
 					command = KEY_NUM5;
 				}
-				if (aboutButton.release(n, n2)) {
+				if (aboutButton.release(x, y)) {
 					this.selectedItem = 3;
 					command = KEY_NUM5;
 				}
-				if (exitButton.release(n, n2)) {
+				if (exitButton.release(x, y)) {
 					screenState = 11;
 				}
 				break;
 			case 4:
 				// Either sound button toggles sound via KEY_NUM4 with item 0, and either
 				// vibration button toggles vibration via KEY_NUM6 with item 1.
-				if (soundOnButton.release(n, n2)) {
+				if (soundOnButton.release(x, y)) {
 					this.selectedItem = 0;
 					command = KEY_NUM4;
 				}
-				if (soundOffButton.release(n, n2)) {
+				if (soundOffButton.release(x, y)) {
 					this.selectedItem = 0;
 					command = KEY_NUM4;
 				}
-				if (vibrationOnButton.release(n, n2)) {
+				if (vibrationOnButton.release(x, y)) {
 					this.selectedItem = 1;
 					command = KEY_NUM6;
 				}
-				if (vibrationOffButton.release(n, n2)) {
+				if (vibrationOffButton.release(x, y)) {
 					this.selectedItem = 1;
 					command = KEY_NUM6;
 				}	
@@ -605,37 +605,37 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle key pressed event
-	protected final void keyPressed(final int n) {
+	protected final void keyPressed(final int keyCode) {
 		// Both signs of 6 and 7, plus 21 and 11, are accepted as the two soft keys.
-		if (Math.abs(n) == 6 || Math.abs(n) == 21) {
+		if (Math.abs(keyCode) == 6 || Math.abs(keyCode) == 21) {
 			command = -6;
-		} else if (Math.abs(n) == 7 || Math.abs(n) == 11) {
+		} else if (Math.abs(keyCode) == 7 || Math.abs(keyCode) == 11) {
 			command = -7;
-		} else if (n == KEY_NUM1) {
+		} else if (keyCode == KEY_NUM1) {
 			// Key 1
 			command = KEY_NUM1;
-		} else if (n == KEY_NUM3) {
+		} else if (keyCode == KEY_NUM3) {
 			// Key 3
 			command = KEY_NUM3;
-		} else if (n == KEY_NUM2) {
+		} else if (keyCode == KEY_NUM2) {
 			// Key 2 - Up
 			command = KEY_NUM2;
-		} else if (n == KEY_NUM8) {
+		} else if (keyCode == KEY_NUM8) {
 			// Key 8 - Down
 			command = KEY_NUM8;
-		} else if (n == KEY_NUM4) {
+		} else if (keyCode == KEY_NUM4) {
 			// Key 4 - Left
 			command = KEY_NUM4;
-		} else if (n == KEY_NUM6) {
+		} else if (keyCode == KEY_NUM6) {
 			// Key 6 - Right
 			command = KEY_NUM6;
-		} else if (n == KEY_NUM5) {
+		} else if (keyCode == KEY_NUM5) {
 			// Key 5 or OK button
 			command = KEY_NUM5;
 		} else {
 			// Other keys are mapped by game action onto the same digit codes, so run() only ever
 			// sees these values.
-			switch (getGameAction(n)) {
+			switch (getGameAction(keyCode)) {
 			case GameCanvas.FIRE:
 				// Selection or Fire button pressed
 				command = KEY_NUM5;
@@ -665,7 +665,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Handle key released event
-	protected final void keyReleased(final int n) {
+	protected final void keyReleased(final int keyCode) {
 		// Any release clears the command and holdCount, so the next hold of key 6 starts its count
 		// again.
 		command = 0;

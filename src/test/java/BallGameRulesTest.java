@@ -20,7 +20,7 @@ public class BallGameRulesTest {
     private void dropAt(int x) {
         Emulator.set(board, "ballX", x);
         Emulator.set(board, "ballY", 46);
-        Emulator.set(board, "riseTicks", 1);
+        Emulator.set(board, "fallSpeed", 1);
         for (int i = 0; i < 30; i++) {
             board.update();
         }
@@ -59,7 +59,7 @@ public class BallGameRulesTest {
         Emulator.set(board, "ballX", 97);
         Emulator.set(board, "ballY", 60);
         Emulator.set(board, "leftSpeed", 4);
-        Emulator.set(board, "bounceTicks", 3);
+        Emulator.set(board, "climbSpeed", 3);
         board.update();
         // half the speed rounded up, the other way, and 5 pixels clear of the edge
         assertEquals(0, Emulator.getInt(board, "leftSpeed"));
@@ -69,8 +69,8 @@ public class BallGameRulesTest {
         Emulator.set(board, "ballX", 96);
         Emulator.set(board, "ballY", 55);
         Emulator.set(board, "leftSpeed", 14);
-        Emulator.set(board, "bounceTicks", 0);
-        Emulator.set(board, "riseTicks", 0);
+        Emulator.set(board, "climbSpeed", 0);
+        Emulator.set(board, "fallSpeed", 0);
         board.update();
         assertEquals(82, Emulator.getInt(board, "ballX"));
     }

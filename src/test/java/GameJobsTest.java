@@ -60,8 +60,8 @@ public class GameJobsTest {
     private static void rest(final BallGame board) {
         Emulator.sleep(100);
         Emulator.waitFor("the ball to rest", () -> Emulator.getInt(board, "currentPlatform") >= 0
-                && Emulator.getInt(board, "riseTicks") == 0
-                && Emulator.getInt(board, "bounceTicks") == 0 && Emulator.getInt(board, "rightSpeed") == 0
+                && Emulator.getInt(board, "fallSpeed") == 0
+                && Emulator.getInt(board, "climbSpeed") == 0 && Emulator.getInt(board, "rightSpeed") == 0
                 && Emulator.getInt(board, "leftSpeed") == 0);
     }
 
