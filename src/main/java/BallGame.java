@@ -151,7 +151,6 @@ public final class BallGame {
             // shows cell pickupFrame, which runs 0..5.
             pickupSize = littleBallImage.getWidth() / 10;
 
-            starImage = Image.createImage("/res/star.png");
             // One star cell is an eleventh of the strip's width. render uses cells 0..2.
             starSize = starImage.getWidth() / 11;
 
@@ -189,7 +188,6 @@ public final class BallGame {
             starImage = null;
             ballFrames = null;
             littleBallImage = null;
-            starImage = null;
             menuImage = null;
             menuButtonImage = null;
             continueImage = null;
@@ -1760,7 +1758,7 @@ public final class BallGame {
      * latest call. bounceAngle keeps its old value when nothing overlaps.
      */
     private void findPlatform() {
-        int left, top, right, edgeY, centerX, centerY, pointX, pointY;
+        int left, top, right, edgeY, centerX, centerY;
         currentPlatform = -1;
         jumpReady = false;
         for (byte b = 0; b < platformTotal; b++) {
@@ -1776,17 +1774,8 @@ public final class BallGame {
                 centerX = ballX + ballWidth / 2;
                 centerY = ballY + ballWidth / 2;
 
-                pointX = centerX;
-                pointY = centerY;
-
-                final int px = pointX;
-                final int py = pointY;
-                final int x1 = left;
-                final int y1 = top;
-                final int x2 = right;
-                final int y2 = edgeY;
-                final int dx = x2 - x1;
-                final int dy = y2 - y1;
+                final int dx = right - left;
+                final int dy = edgeY - top;
 
                 // Because dy is always 0, only a zero-width platform reaches this throw.
                 if (dx == 0 && dy == 0) {
@@ -1794,7 +1783,7 @@ public final class BallGame {
                 }
 
                 // Projection of the ball centre onto the platform's top edge, scaled by 10000
-                final int lineT = ((px - x1) * dx + (py - y1) * dy) * 10000 / (dx * dx + dy * dy);
+                final int lineT = ((centerX - left) * dx + (centerY - top) * dy) * 10000 / (dx * dx + dy * dy);
 
                 // The projection product stays within int for on-screen values: 240 * 240 * 10000
                 // is 576,000,000.
@@ -1802,25 +1791,22 @@ public final class BallGame {
                 // The result is clamped to the edge's ends. A centre left of the platform uses the
                 // left corner, and a centre right of it uses the right corner.
                 if (lineT < 0) {
-                    closestX = x1;
-                    closestY = y1;
+                    closestX = left;
+                    closestY = top;
                 } else if (lineT > 10000) {
-                    closestX = x2;
-                    closestY = y2;
+                    closestX = right;
+                    closestY = edgeY;
                 } else {
-                    // Example: x1=0, dx=96 and px=48 give lineT = 48*96*10000/9216 = 5000, so
-                    // closestX is 48.
-                    closestX = x1 + lineT * dx / 10000;
-                    closestY = y1 + lineT * dy / 10000;
+                    // Example: left=0, dx=96 and centerX=48 give lineT = 48*96*10000/9216 = 5000,
+                    // so closestX is 48.
+                    closestX = left + lineT * dx / 10000;
+                    closestY = top + lineT * dy / 10000;
                 }
 
                 // 90 means the edge point lies straight below the centre, with the ball on top.
                 // Under 90, the ball overhangs the platform's left end. Over 90 (up to 180), it
                 // overhangs the right end. 180..360 means the centre is below the top edge.
-                int angle = computeAngle(pointX, pointY, closestX, closestY);
-                if (bounceAngle != angle) {
-                    bounceAngle = angle;
-                }
+                bounceAngle = computeAngle(centerX, centerY, closestX, closestY);
 
                 jumpReady = true;
                 currentPlatform = b;
@@ -1914,7 +1900,7 @@ public final class BallGame {
         int angle;
         switch (ratio) {
             case 0:
-                angle = ratio;
+                angle = 0;
                 break;
             case 1024:
                 angle = 45;

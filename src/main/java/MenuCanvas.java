@@ -378,7 +378,6 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		gameBoard.releaseImages();
 		gameBoard = null;
 		loadImages();
-		command = 0;
 		screenState = 3;
 		this.selectedItem = 0;
 		command = 0;
