@@ -94,7 +94,7 @@ public final class BallGame {
 
     /**
      * Sets the fixed 240 × 320 layout and loads all images. A loading failure is swallowed,
-     * leaving that image and every later one null. The host's sound is started either way.
+     * leaving that image and every later one null. The host's sound player is loaded either way.
      */
     public BallGame(MenuCanvas host) {
         platformImages = new Image[10];
@@ -209,6 +209,12 @@ public final class BallGame {
         stage = 1;
     }
 
+    /**
+     * Builds the layout for levels 1..10: platform positions and tiled images, pickups on platform
+     * tops, stars and the ball's start. Any other level changes no layout but still sets stage and
+     * zeroes the frame and speeds. Counts must stay within the capacities set in the constructor:
+     * 10 platforms, 30 pickups and 10 stars. tileImage must already be loaded.
+     */
     public final void loadStage(int level) {
         switch (level) {
             case 1:
@@ -1240,11 +1246,6 @@ public final class BallGame {
                         loadStage(stage);
                         levelFailed = false;
                     } else if (menuSelection == 1) {
-                        // Builds the layout for levels 1..10: platform positions and tiled images,
-                        // pickups on platform tops, stars and the ball's start. Any other level
-                        // changes no layout but still sets stage and zeroes the frame and speeds.
-                        // Counts must stay within the capacities set in the constructor: 10
-                        // platforms, 30 pickups and 10 stars. tileImage must already be loaded.
                         resetState();
                         host.returnToMenu();
                         command = 0;
@@ -1338,7 +1339,7 @@ public final class BallGame {
                 }
                 break;
 
-            case Canvas.KEY_NUM8: //Logic for keyNum8 
+            case Canvas.KEY_NUM8:
                 if (levelFailed) {
                     menuSelection = 1;
                 }

@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-// Define MenuCanvas class that extends GameCanvas and implements Runnable
+// The intro, menus and options, and the frame loop that also drives the game board
 public final class MenuCanvas extends GameCanvas implements Runnable {
 	// Reference to the main MIDlet
 	private WackyBallzMidlet midlet;
@@ -31,7 +31,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	 */
 	private static byte anchor = (Graphics.TOP | Graphics.LEFT);
 	// Variables for keypress handling
-	private static byte command = 0; // Command for key press
+	private static byte command = 0;
 
 	// Images for the menu
 	private Image leftArrow, rightArrow;
@@ -63,16 +63,15 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private BallGame gameBoard;
 
-	// Constructor for MenuCanvas class
 	public MenuCanvas(WackyBallzMidlet midlet) {
 		// false lets key events reach keyPressed and keyReleased.
 		super(false);
 		rate = holdCount = 0;
 		setFullScreenMode(true);
-		this.midlet = midlet; // Assignment of the MIDlet reference
+		this.midlet = midlet;
 		// The layout is fixed at 240 by 320. sizeChanged updates only the view size, while drawing
 		// uses the screen size.
-		viewWidth = 240; // Assignment of view width
+		viewWidth = 240;
 		viewHeight = 320;
 		screenWidth = 240;
 		screenHeight = 320;
@@ -111,8 +110,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		loadImages();
 
 		// Started last, so the first frame finds settings, images and state already set.
-		thread = new Thread(this); // Creating a new thread
-		thread.start(); // will execute run
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	// Method to load images
@@ -172,10 +171,10 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	// Override run method from Runnable interface
 	public final void run() {
-		Thread currentThread = Thread.currentThread();  // Get the current thread
+		Thread currentThread = Thread.currentThread();
 		// The loop runs only while this field still points at the running thread, so setting it to
 		// null or to another thread ends the loop after the current frame.
-		while (this.thread == currentThread) {  // Check if the current thread is the same as the thread object
+		while (this.thread == currentThread) {
 			try {
 				this.frameStartTime = System.currentTimeMillis();
 				if (screenState == 8) {
